@@ -200,8 +200,8 @@ public final class PromotionCommand implements CommandExecutor, TabCompleter {
         Msg msg = plugin.msg();
         String custom = plugin.cfg().getPromotionCustomMessage();
 
-        // A blank custom message counts as absent. Placeholders use %name%, and null prefix or
-        // suffix become "" only on this path.
+        // A blank custom message counts as absent. Placeholders use %name%; a null prefix or
+        // suffix becomes "" on both paths.
         if (custom != null && !custom.isBlank()) {
             // Build the new_commands placeholder
             String newCommands = commands.isEmpty()
@@ -221,8 +221,8 @@ public final class PromotionCommand implements CommandExecutor, TabCompleter {
         } else {
             msg.send(target, "promotion.notify-target",
                     "group", group,
-                    "prefix", prefix,
-                    "suffix", suffix);
+                    "prefix", prefix == null ? "" : prefix,
+                    "suffix", suffix == null ? "" : suffix);
             if (!commands.isEmpty()) {
                 msg.send(target, "promotion.unlocked-header");
                 for (String cmd : commands) {

@@ -1,0 +1,4 @@
+package org.bukkit.command;
+
+/** Stand-in for the Paper API (not Paper itself): only the members TalriVex calls. */
+public interface ConsoleCommandSender extends CommandSender { }

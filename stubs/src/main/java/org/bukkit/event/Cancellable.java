@@ -1,0 +1,7 @@
+package org.bukkit.event;
+
+/** Stand-in for the Paper API (not Paper itself): only the members TalriVex calls. */
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}
