@@ -47,6 +47,13 @@ abstract class ServerHarness {
         return out;
     }
 
+    /** Waits (up to 5 s) until a printed line contains the text: the update check answers on its own thread. */
+    void awaitLine(String part) throws InterruptedException {
+        for (int i = 0; i < 100 && server.output().stream().noneMatch(l -> l.contains(part)); i++) {
+            Thread.sleep(50);
+        }
+    }
+
     void restart() throws Exception {
         stop();
         start();

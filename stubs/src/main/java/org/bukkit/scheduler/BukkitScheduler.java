@@ -2,7 +2,9 @@ package org.bukkit.scheduler;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Level;
 
+import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
 /** Stand-in for the Paper API (not Paper itself): only the members TalriVex calls. */
@@ -26,6 +28,12 @@ public final class BukkitScheduler {
             tick++;
             tasks.removeIf(t -> t.dueTick() <= tick && due.add(t));
         }
-        due.forEach(t -> t.task().run());
+        for (Task t : due) {
+            try {
+                t.task().run();
+            } catch (RuntimeException e) {
+                Bukkit.getLogger().log(Level.SEVERE, "A task generated an exception", e);
+            }
+        }
     }
 }

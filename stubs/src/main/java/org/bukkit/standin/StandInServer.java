@@ -159,7 +159,11 @@ public final class StandInServer implements Server {
     public List<String> run(String line) {
         int from;
         synchronized (output) { from = output.size(); }
-        handle(line.trim());
+        try {
+            handle(line.trim());
+        } catch (RuntimeException e) {
+            print("Cannot run \"" + line + "\": " + e);
+        }
         scheduler.tick();
         synchronized (output) { return new ArrayList<>(output.subList(from, output.size())); }
     }
@@ -251,7 +255,12 @@ public final class StandInServer implements Server {
             sender.sendMessage(Component.text("Unknown command. Type \"/help\" for help."));
             return;
         }
-        c.execute(sender, w[0], Arrays.copyOfRange(w, 1, w.length));
+        try {
+            c.execute(sender, w[0], Arrays.copyOfRange(w, 1, w.length));
+        } catch (RuntimeException e) {
+            logger.log(Level.SEVERE, "Unhandled exception executing command '" + line + "' in plugin " + plugin.getName(), e);
+            sender.sendMessage(Component.text("An internal error occurred while attempting to perform this command"));
+        }
     }
 
     private void chat(StandInPlayer p, String text) {
