@@ -1,19 +1,12 @@
 package dev.talrivex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class AdminMenuTest extends ServerHarness {
-
-    void assertSaved(String... parts) throws Exception {
-        String yml = Files.readString(data("config.yml"));
-        for (String p : parts) assertTrue(yml.contains(p), () -> "no " + p + " in config.yml:\n" + yml);
-    }
 
     @Test
     void tagTypedAfterTheTagButtonIsSavedAndNotBroadcast() throws Exception {
@@ -21,7 +14,7 @@ class AdminMenuTest extends ServerHarness {
         List<String> out = run("join Admin op", "join Bob", "Admin /adminmenu", "click Admin 21", "Admin NewTag");
         assertSees(out, "[Admin]", "Tag set: NewTag");
         assertNotSees(out, "<Admin> NewTag");
-        assertSaved("tag: NewTag");
+        assertFileHas("config.yml", "tag: NewTag");
     }
 
     @Test
@@ -35,20 +28,20 @@ class AdminMenuTest extends ServerHarness {
     void languageButtonSwitchesToRussianAndBack() throws Exception {
         start();
         assertSees(run("join Admin op", "Admin /adminmenu", "click Admin 19"), "(menu) SpaceHub Админ");
-        assertSaved("language: ru");
+        assertFileHas("config.yml", "language: ru");
         assertSees(run("click Admin 19"), "(menu) SpaceHub Admin");
-        assertSaved("language: en");
+        assertFileHas("config.yml", "language: en");
     }
 
     @Test
     void themePickGlowsAndCustomColoursAreAskedUntilValid() throws Exception {
         start();
         assertSees(run("join Admin op", "Admin /adminmenu", "click Admin 20", "click Admin 12"), "12: Green (glowing)");
-        assertSaved("theme: green");
+        assertFileHas("config.yml", "theme: green");
         List<String> out = run("click Admin 23 shift_left", "Admin nope", "Admin #FF0000 00ff00");
         assertSees(out, "] Type two hex colours");
         assertSees(out, "Custom colours set: #ff0000 → #00ff00");
-        assertSaved("theme: custom", "theme-custom-c1: '#ff0000'", "theme-custom-c2: '#00ff00'");
+        assertFileHas("config.yml", "theme: custom", "theme-custom-c1: '#ff0000'", "theme-custom-c2: '#00ff00'");
     }
 
     @Test
@@ -57,18 +50,18 @@ class AdminMenuTest extends ServerHarness {
         run("join Admin op", "Admin /adminmenu");
         assertSees(run("click Admin 22"), "22: Report broadcast | State: disabled");
         assertSees(run("click Admin 23"), "23: Sounds | State: disabled");
-        assertSaved("broadcast-reports: false", "sounds: false");
+        assertFileHas("config.yml", "broadcast-reports: false", "sounds: false");
     }
 
     @Test
     void checkSettingsPromptsStoreQuitBanAndAppealLink() throws Exception {
         start();
         run("join Admin op", "Admin /adminmenu", "click Admin 24", "click Admin 22", "Admin off");
-        assertSaved("check-quit-ban-millis: 0\n");
+        assertFileHas("config.yml", "check-quit-ban-millis: 0\n");
         assertSees(run("Admin /adminmenu", "click Admin 24", "click Admin 22", "Admin soon", "Admin 7d"), "Invalid duration");
-        assertSaved("check-quit-ban-millis: 604800000");
+        assertFileHas("config.yml", "check-quit-ban-millis: 604800000");
         run("Admin /adminmenu", "click Admin 24", "click Admin 24", "Admin https://appeal.example");
-        assertSaved("appeal-link: https://appeal.example");
+        assertFileHas("config.yml", "appeal-link: https://appeal.example");
     }
 
     @Test

@@ -1,24 +1,16 @@
 package dev.talrivex;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
 class AutoModTest extends ServerHarness {
 
-    void assertSaved(String part) throws Exception {
-        String yml = Files.readString(data("config.yml"));
-        assertTrue(yml.contains(part), () -> "no " + part + " in config.yml:\n" + yml);
-    }
-
     @Test
     void wordAddedInTheMenuAlertsStaffWhileTheLineReachesChat() throws Exception {
         start();
         run("join Admin op", "join Staff sms.automod.notify", "join Bob", "Admin /adminmenu", "click Admin 30", "click Admin 25", "Admin Bad");
-        assertSaved("words:\n  - bad\n");
+        assertFileHas("config.yml", "words:\n  - bad\n");
         List<String> out = run("Bob that is bad!");
         assertSees(out, "[Admin]", "AutoMod: Bob used the word bad");
         assertSees(out, "[Staff]", "AutoMod: Bob used the word bad: that is bad!");
@@ -37,6 +29,6 @@ class AutoModTest extends ServerHarness {
         assertSees(run("join Admin op", "join Bob", "Admin /adminmenu", "click Admin 30", "click Admin 4"), "4: AutoMod | State: disabled");
         assertNotSees(run("Bob so bad"), "AutoMod");
         assertSees(run("click Admin 10"), "Word bad removed");
-        assertSaved("words: []");
+        assertFileHas("config.yml", "words: []");
     }
 }

@@ -50,6 +50,6 @@ class LifecycleTest extends ServerHarness {
         Files.writeString(data("stats.yml"), "total: 5\nglobal: {BAN: 5}\nplayers: {" + mod + ": {BAN: 5}}\n");
         start();
         assertSees(run("join Mod op", "Mod /moderatorstats Mod"), "[Mod]", "Ban: 5");
-        assertTrue(Files.readString(data("stats.yml")).contains("entries"));
+        assertFileHas("stats.yml", "entries");
     }
 }

@@ -2,7 +2,6 @@ package dev.talrivex;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -11,25 +10,20 @@ import org.junit.jupiter.api.Test;
 
 class PromotionTest extends ServerHarness {
 
-    void assertIn(String file, String part) throws Exception {
-        String yml = Files.readString(data(file));
-        assertTrue(yml.contains(part), () -> "no " + part + " in " + file + ":\n" + yml);
-    }
-
     @Test
     void chainMenuAddsRolesAndEditsTheirCommands() throws Exception {
         start("--luckperms");
         run("lp group moderator prefix=[Mod] sms.mute sms.ban sms.kick", "join Admin op",
                 "Admin /adminmenu", "click Admin 29", "click Admin 17", "Admin Moderator");
-        assertIn("config.yml", "promotion-chain:\n- moderator\n");
-        assertIn("config.yml", "moderator:\n  - mute\n  - ban\n  - kick\n");
+        assertFileHas("config.yml", "promotion-chain:\n- moderator\n");
+        assertFileHas("config.yml", "moderator:\n  - mute\n  - ban\n  - kick\n");
         run("Admin /adminmenu", "click Admin 29", "click Admin 10", "click Admin 17", "Admin warn");
-        assertIn("config.yml", "  - kick\n  - warn\n");
+        assertFileHas("config.yml", "  - kick\n  - warn\n");
         List<String> out = run("Admin /adminmenu", "click Admin 29", "click Admin 10", "click Admin 10 shift_left");
         assertSees(out, "Command /mute removed");
         assertSees(run("click Admin 26", "click Admin 49"), "10: moderator", "- /ban | - /kick | - /warn | - /mute |");
         assertSees(run("click Admin 10 shift_left"), "Role moderator removed");
-        assertIn("config.yml", "promotion-chain: []");
+        assertFileHas("config.yml", "promotion-chain: []");
     }
 
     @Test

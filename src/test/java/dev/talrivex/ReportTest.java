@@ -1,7 +1,6 @@
 package dev.talrivex;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.List;
@@ -18,9 +17,7 @@ class ReportTest extends ServerHarness {
         assertSees(out, "[Ann]", "Report #1 sent");
         assertSees(out, "[Mod]", "Report #1", "Ann", "Bob", "(lobby-1)");
         assertSees(out, "[Mod] Reason: fly hack");
-        String yml = Files.readString(data("reports.yml"));
-        assertTrue(yml.contains("reporter: Ann") && yml.contains("target: Bob")
-                && yml.contains("reason: fly hack") && yml.contains("server: lobby-1"), yml);
+        assertFileHas("reports.yml", "reporter: Ann", "target: Bob", "reason: fly hack", "server: lobby-1");
     }
 
     @Test
@@ -33,8 +30,7 @@ class ReportTest extends ServerHarness {
         List<String> out = run("Cid he flies around");
         assertSees(out, "[Cid]", "Report #1 sent");
         assertNotSees(out, "<Cid> he flies around");
-        String yml = Files.readString(data("reports.yml"));
-        assertTrue(yml.contains("target: Bob") && yml.contains("reason: he flies around"), yml);
+        assertFileHas("reports.yml", "target: Bob", "reason: he flies around");
     }
 
     @Test
@@ -61,7 +57,6 @@ class ReportTest extends ServerHarness {
         out = run("Mod /reports", "click Mod 9 shift_left");
         assertSees(out, "[Mod]", "Report #1 resolved");
         assertSees(out, "[Mod]   22: No open reports");
-        String yml = Files.readString(data("reports.yml"));
-        assertTrue(yml.contains("resolved: true") && yml.contains("resolved-by: Mod"), yml);
+        assertFileHas("reports.yml", "resolved: true", "resolved-by: Mod");
     }
 }

@@ -66,12 +66,21 @@ abstract class ServerHarness {
         List<String> printed = server.output();
         server = null;
         if (printed.stream().anyMatch(l -> l.startsWith("[SEVERE]"))) fail("an error was logged:\n" + String.join("\n", printed));
+        // A text shows every placeholder filled in.
+        printed.stream().filter(l -> l.matches(".*\\{[a-z][a-z_-]*}.*")).findFirst()
+                .ifPresent(l -> fail("unreplaced placeholder: " + l));
     }
 
     /** Asserts that some printed line contains every one of the parts. */
     static void assertSees(List<String> out, String... parts) {
         assertTrue(out.stream().anyMatch(l -> List.of(parts).stream().allMatch(l::contains)),
                 () -> "no line with " + List.of(parts) + " in:\n" + String.join("\n", out));
+    }
+
+    /** Asserts that the data file holds every one of the parts. */
+    void assertFileHas(String file, String... parts) throws IOException {
+        String text = Files.readString(data(file));
+        for (String p : parts) assertTrue(text.contains(p), () -> "no " + p + " in " + file + ":\n" + text);
     }
 
     static void assertNotSees(List<String> out, String part) {

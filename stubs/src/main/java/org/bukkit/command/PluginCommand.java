@@ -4,14 +4,14 @@ package org.bukkit.command;
 public final class PluginCommand extends Command {
 
     private CommandExecutor executor;
-    private TabCompleter completer;
 
     public PluginCommand(String name) {
         super(name);
     }
 
     public void setExecutor(CommandExecutor executor) { this.executor = executor; }
-    public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
+    /** The stand-in console has no tab completion, so the completer is not kept. */
+    public void setTabCompleter(TabCompleter completer) { }
 
     /** Runs the executor as the server does for a typed command; false when none is set. */
     public boolean execute(CommandSender sender, String label, String[] args) {
