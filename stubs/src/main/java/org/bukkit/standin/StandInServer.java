@@ -217,8 +217,7 @@ public final class StandInServer implements Server {
     /** A player logs in and, unless the login is refused, joins. */
     public void join(String name, boolean op, Set<String> nodes) {
         if (getPlayerExact(name) != null) { print(name + " is already online"); return; }
-        Known k = known.computeIfAbsent(name.toLowerCase(Locale.ROOT), n -> new Known(name,
-                UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8))));
+        Known k = known.computeIfAbsent(name.toLowerCase(Locale.ROOT), n -> offline(name));
         StandInPlayer p = new StandInPlayer(this, k.name(), k.id(), op, nodes);
         PlayerLoginEvent login = new PlayerLoginEvent(p);
         pluginManager.callEvent(login);
@@ -318,7 +317,12 @@ public final class StandInServer implements Server {
         Player p = getPlayerExact(name);
         if (p != null) return p;
         Known k = known.get(name.toLowerCase(Locale.ROOT));
-        return k != null ? k : new Known(name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
+        return k != null ? k : offline(name);
+    }
+
+    /** A player seen in offline mode: the id derives from the name, as on an offline-mode server. */
+    private static Known offline(String name) {
+        return new Known(name, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
     }
 
     @Override public OfflinePlayer getOfflinePlayer(UUID id) {
