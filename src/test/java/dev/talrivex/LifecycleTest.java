@@ -49,7 +49,11 @@ class LifecycleTest extends ServerHarness {
         config("language: en\nupdate-checker: false\n");
         Files.writeString(data("stats.yml"), "total: 5\nglobal: {BAN: 5}\nplayers: {" + mod + ": {BAN: 5}}\n");
         start();
-        assertSees(run("join Mod op", "Mod /moderatorstats Mod"), "[Mod]", "Ban: 5");
+        assertSees(run("join Mod op", "join Bob", "Mod /kick Bob", "Mod /moderatorstats Mod"), "[Mod]", "Ban: 5");
         assertFileHas("stats.yml", "entries");
+        restart();
+        List<String> out = run("join Mod op", "Mod /moderatorstats Mod");
+        assertSees(out, "[Mod]", "Total: 6");
+        assertSees(out, "Ban: 5");
     }
 }

@@ -64,8 +64,7 @@ public final class StatsManager {
         // With no file the manager starts empty and nothing is written.
         if (!file.exists()) return;
         YamlConfiguration yml = YamlConfiguration.loadConfiguration(file);
-        // An absent "entries" key yields an empty list, which sends an old aggregate-format file
-        // to the legacy branch below.
+        // An absent "entries" key, as in an old aggregate-format file, yields an empty list.
         List<Map<?, ?>> raw = yml.getMapList("entries");
         if (!raw.isEmpty()) {
             for (Map<?, ?> m : raw) {
@@ -79,11 +78,10 @@ public final class StatsManager {
                     entries.add(new StatEntry(uuid, String.valueOf(m.get("action")), Long.parseLong(String.valueOf(m.get("time")))));
                 } catch (Exception ignored) {}
             }
-            // An event-log file holds no legacy aggregates, so those stay zero and empty.
-            return;
         }
-        // Legacy format: preserve old aggregates as all-time totals and rewrite in the new format.
-        legacyTotal = yml.getInt("total", 0);
+        // Legacy format: preserve old aggregates as all-time totals and rewrite in the new format;
+        // save() keeps them beside the event log, the total as "legacy-total".
+        legacyTotal = yml.getInt("legacy-total", yml.getInt("total", 0));
         ConfigurationSection global = yml.getConfigurationSection("global");
         if (global != null) for (String key : global.getKeys(false)) legacyGlobal.put(key, global.getInt(key));
         ConfigurationSection players = yml.getConfigurationSection("players");
@@ -118,6 +116,8 @@ public final class StatsManager {
         }
         yml.set("entries", out);
         yml.set("legacy-total", legacyTotal);
+        legacyGlobal.forEach((action, n) -> yml.set("global." + action, n));
+        legacyPlayer.forEach((uuid, stats) -> stats.forEach((action, n) -> yml.set("players." + uuid + "." + action, n)));
         try {
             yml.save(file);
         } catch (IOException ex) {

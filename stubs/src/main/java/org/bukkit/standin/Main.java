@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
  * Console of the stand-in Paper server (not Paper itself). Options: --plugin JAR (default: the
  * class path), --dir DIR (default: the working folder), --proxy-server NAME, --luckperms,
  * --versions FILE. Lines: join NAME [op] [NODE...], quit NAME, NAME /COMMAND..., NAME TEXT,
- * /COMMAND..., click NAME SLOT [left|right|shift_left|shift_right], wait TICKS,
- * lp group GROUP [prefix=P] [suffix=S] [NODE...], stop. Between lines the server ticks 20 times a second.
+ * /COMMAND..., click NAME SLOT [left|right|shift_left|shift_right], tab NAME /COMMAND [ARG...],
+ * wait TICKS, lp group GROUP [prefix=P] [suffix=S] [NODE...], stop. Between lines the server ticks 20 times a second.
  */
 public final class Main {
 

@@ -85,6 +85,9 @@ public final class StandInPlayer implements Player {
         if (hidden.remove(other.getUniqueId())) server.print("[" + name + "] (" + other.getName() + " is shown)");
     }
 
+    /** False for a player hidden from this one by hidePlayer. */
+    boolean sees(Player other) { return !hidden.contains(other.getUniqueId()); }
+
     @Override public void openInventory(Inventory inventory) {
         open = inventory;
         shownMenu = null;

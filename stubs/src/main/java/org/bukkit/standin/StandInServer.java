@@ -160,7 +160,7 @@ public final class StandInServer implements Server {
         int from;
         synchronized (output) { from = output.size(); }
         try {
-            handle(line.trim());
+            handle(line.stripLeading());
         } catch (RuntimeException e) {
             print("Cannot run \"" + line + "\": " + e);
         }
@@ -169,8 +169,8 @@ public final class StandInServer implements Server {
     }
 
     private void handle(String line) {
-        if (line.isEmpty()) return;
-        String[] w = line.split(" +");
+        if (line.isBlank()) return;
+        String[] w = line.trim().split(" +");
         switch (w[0]) {
             case "join" -> {
                 if (w.length < 2) { print("usage: join NAME [op] [NODE...]"); return; }
@@ -182,6 +182,12 @@ public final class StandInServer implements Server {
                     w.length > 3 ? ClickType.valueOf(w[3].toUpperCase(Locale.ROOT)) : ClickType.LEFT));
             // The tick that follows every line is the last of the wait.
             case "wait" -> { for (long i = Long.parseLong(w[1]); i > 1; i--) scheduler.tick(); }
+            // The typed line keeps its trailing space: that completes a new, empty argument.
+            case "tab" -> {
+                if (w.length < 3 || !w[2].startsWith("/")) { print("usage: tab NAME /COMMAND [ARG...]"); return; }
+                StandInPlayer p = player(w[1]);
+                if (p != null) tab(p, line.substring(line.indexOf('/') + 1).split(" +", -1));
+            }
             case "lp" -> {
                 if (!options.luckPerms()) print("LuckPerms is not running (start with --luckperms)");
                 else print(LuckPermsStandIn.console(Arrays.copyOfRange(w, 1, w.length)));
@@ -260,6 +266,20 @@ public final class StandInServer implements Server {
             logger.log(Level.SEVERE, "Unhandled exception executing command '" + line + "' in plugin " + plugin.getName(), e);
             sender.sendMessage(Component.text("An internal error occurred while attempting to perform this command"));
         }
+    }
+
+    /** What the player sees after pressing Tab: the completer's answer, else the visible online names. */
+    private void tab(StandInPlayer p, String[] w) {
+        PluginCommand c = plugin.getCommand(w[0].toLowerCase(Locale.ROOT));
+        String[] args = Arrays.copyOfRange(w, 1, w.length);
+        List<String> offered = List.of();
+        if (c != null && args.length > 0 && pluginManager.isPluginEnabled(plugin.getName())) {
+            offered = c.tabComplete(p, w[0], args);
+            String word = args[args.length - 1].toLowerCase(Locale.ROOT);
+            if (offered == null) offered = online.values().stream().filter(p::sees).map(Player::getName)
+                    .filter(n -> n.toLowerCase(Locale.ROOT).startsWith(word)).toList();
+        }
+        print("[" + p.getName() + "] (tab) " + String.join(", ", offered));
     }
 
     private void chat(StandInPlayer p, String text) {
