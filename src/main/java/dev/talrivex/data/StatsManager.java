@@ -98,8 +98,8 @@ public final class StatsManager {
                 } catch (IllegalArgumentException ignored) {}
             }
         }
-        // A legacy file whose total is 0 or missing is left as it is on disk.
-        if (legacyTotal > 0) save();
+        // A legacy file whose total is 0 or missing is left as it is on disk, as is an event-log file.
+        if (legacyTotal > 0 && yml.get("entries") == null) save();
     }
 
     public synchronized void save() {
