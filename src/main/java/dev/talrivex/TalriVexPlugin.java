@@ -29,6 +29,7 @@ import dev.talrivex.listener.ConnectionListener;
 import dev.talrivex.util.Msg;
 import dev.talrivex.util.UpdateChecker;
 
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
@@ -71,24 +72,18 @@ public final class TalriVexPlugin extends JavaPlugin {
     // Promotion wizard prompts.
     private final Set<UUID> promotionRolePrompts = ConcurrentHashMap.newKeySet();
     // Players whose next chat message is the command for the role
-    // stored in promotionCmdPromptRole.
+    // stored for them in promotionCmdPromptRole.
     private final Set<UUID> promotionCmdPrompts = ConcurrentHashMap.newKeySet();
     // Players whose next chat message is the promotion message for the
     // role stored in promotionCmdPromptRole.
     private final Set<UUID> promotionMessagePrompts = ConcurrentHashMap.newKeySet();
-    /**
-     * A single value for the whole server, not one per player: if two players are in the promotion
-     * command or message prompts at once, the last setter wins for both.
-     */
-    private String promotionCmdPromptRole = null;
-    // Players whose next chat message is a report reason; the reported
-    // player is kept in reportPromptTarget.
+    /** The role each player in promotionCmdPrompts adds a command to. */
+    private final Map<UUID, String> promotionCmdPromptRole = new ConcurrentHashMap<>();
+    // Players whose next chat message is a report reason; each one's
+    // reported player is kept in reportPromptTarget.
     private final Set<UUID> reportReasonPrompts = ConcurrentHashMap.newKeySet();
-    /**
-     * Like promotionCmdPromptRole, one target for all players in reportReasonPrompts; a second
-     * reporter overwrites the first reporter's target.
-     */
-    private String reportPromptTarget = null;
+    /** Like promotionCmdPromptRole, the target of each player in reportReasonPrompts. */
+    private final Map<UUID, String> reportPromptTarget = new ConcurrentHashMap<>();
     // Auto-mod free-text prompts (filter word and message).
     private final Set<UUID> autoModWordPrompts = ConcurrentHashMap.newKeySet();
     private final Set<UUID> autoModMessagePrompts = ConcurrentHashMap.newKeySet();
@@ -195,12 +190,12 @@ public final class TalriVexPlugin extends JavaPlugin {
     public Set<UUID> promotionRolePrompts() { return promotionRolePrompts; }
     public Set<UUID> promotionCmdPrompts() { return promotionCmdPrompts; }
     public Set<UUID> promotionMessagePrompts() { return promotionMessagePrompts; }
-    public String promotionCmdPromptRole() { return promotionCmdPromptRole; }
-    public void setPromotionCmdPromptRole(String role) { this.promotionCmdPromptRole = role; }
+    public String promotionCmdPromptRole(UUID player) { return promotionCmdPromptRole.get(player); }
+    public void setPromotionCmdPromptRole(UUID player, String role) { promotionCmdPromptRole.put(player, role); }
     public ReportCommand reportCommand() { return reportCommand; }
     public Set<UUID> reportReasonPrompts() { return reportReasonPrompts; }
-    public String reportPromptTarget() { return reportPromptTarget; }
-    public void setReportPromptTarget(String target) { this.reportPromptTarget = target; }
+    public String reportPromptTarget(UUID player) { return reportPromptTarget.get(player); }
+    public void setReportPromptTarget(UUID player, String target) { reportPromptTarget.put(player, target); }
     public Set<UUID> autoModWordPrompts() { return autoModWordPrompts; }
     public Set<UUID> autoModMessagePrompts() { return autoModMessagePrompts; }
 }

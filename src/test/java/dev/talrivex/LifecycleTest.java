@@ -44,6 +44,16 @@ class LifecycleTest extends ServerHarness {
     }
 
     @Test
+    void aPermanentBanOlderThanTheRetentionStaysAtLoad() throws Exception {
+        config("language: en\nupdate-checker: false\n");
+        long created = System.currentTimeMillis() - 100 * 86_400_000L;
+        Files.writeString(data("punishments.yml"), "history:\n  bob:\n  - {type: BAN, name: Bob, actor: Mod, reason: cheat, created: "
+                + created + ", expires: -1, active: true}\n");
+        start();
+        assertSees(run("join Bob"), "[Bob] (login refused) Reason: cheat");
+    }
+
+    @Test
     void legacyAggregateStatsAreImportedAndRewrittenAsEntries() throws Exception {
         UUID mod = UUID.nameUUIDFromBytes("OfflinePlayer:Mod".getBytes(StandardCharsets.UTF_8));
         config("language: en\nupdate-checker: false\n");

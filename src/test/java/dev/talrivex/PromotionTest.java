@@ -17,20 +17,24 @@ class PromotionTest extends ServerHarness {
                 "Admin /adminmenu", "click Admin 29", "click Admin 17", "Admin Moderator");
         assertFileHas("config.yml", "promotion-chain:\n- moderator\n");
         assertFileHas("config.yml", "moderator:\n  - mute\n  - ban\n  - kick\n");
-        run("Admin /adminmenu", "click Admin 29", "click Admin 10", "click Admin 17", "Admin warn");
-        assertFileHas("config.yml", "  - kick\n  - warn\n");
+        // Each admin's command goes to the role that admin picked.
+        run("Admin /adminmenu", "click Admin 29", "click Admin 17", "Admin helper", "join Root op",
+                "Admin /adminmenu", "click Admin 29", "click Admin 10", "click Admin 17",
+                "Root /adminmenu", "click Root 29", "click Root 11", "click Root 17", "Admin warn", "Root note");
+        assertFileHas("config.yml", "  - kick\n  - warn\n", "  - staffchat\n  - note\n");
         List<String> out = run("Admin /adminmenu", "click Admin 29", "click Admin 10", "click Admin 10 shift_left");
         assertSees(out, "Command /mute removed");
         assertSees(run("click Admin 26", "click Admin 49"), "10: moderator", "- /ban | - /kick | - /warn | - /mute |");
         assertSees(run("click Admin 10 shift_left"), "Role moderator removed");
-        assertFileHas("config.yml", "promotion-chain: []");
+        assertFileHas("config.yml", "promotion-chain:\n- helper\n");
     }
 
     @Test
     void promotionTellsTheTargetNowOrAtNextJoinAndRemoveRestoresTheRank() throws Exception {
-        config("language: en\nupdate-checker: false\npromotion-chain: [moderator]\n");
+        config("language: en\nupdate-checker: false\npromotion-chain: [moderator, admin]\n");
         start("--luckperms");
-        List<String> out = run("lp group moderator prefix=[Mod] sms.mute sms.ban sms.kick", "join Admin op", "join Bob",
+        List<String> out = run("lp group moderator prefix=[Mod] sms.mute sms.ban sms.kick", "lp group admin sms.mute sms.unban",
+                "join Admin op", "join Bob",
                 "join Carl", "quit Carl", "Admin /promotion Bob moderator", "Admin /promotion Carl moderator");
         assertSees(out, "[Bob]", "promoted to moderator");
         for (String cmd : List.of("/mute", "/ban", "/kick")) assertSees(out, "[Bob] - " + cmd);
@@ -44,6 +48,10 @@ class PromotionTest extends ServerHarness {
         // Bob's rank saved by the new promotion is the one remove gave back.
         assertEquals(2, saved.split("primary: default").length - 1, saved);
         assertFalse(saved.contains("moderator"), saved);
+        // Only the commands the player did not hold yet are new.
+        out = run("Admin /promotion Bob admin");
+        assertSees(out, "[Bob] - /unban");
+        assertNotSees(out, "[Bob] - /mute");
     }
 
     @Test

@@ -23,14 +23,16 @@ class ReportTest extends ServerHarness {
     @Test
     void menuFlowPicksTheTargetAndTakesTheReasonFromChat() throws Exception {
         start();
-        run("join Cid", "join Bob");
+        run("join Cid", "join Bob", "join Gus");
         assertSees(run("Cid /report"), "[Cid]   10: Bob");
         assertSees(run("click Cid 10"), "[Cid]   22: Write a reason");
         assertSees(run("click Cid 22"), "[Cid]", "Type the reason in chat");
+        // Another reporter's prompt, for another target, does not change Cid's.
+        run("Gus /report", "click Gus 10", "click Gus 22");
         List<String> out = run("Cid he flies around");
         assertSees(out, "[Cid]", "Report #1 sent");
         assertNotSees(out, "<Cid> he flies around");
-        assertFileHas("reports.yml", "target: Bob", "reason: he flies around");
+        assertFileHas("reports.yml", "target: Bob\n    reason: he flies around");
     }
 
     @Test

@@ -1,6 +1,9 @@
 package dev.talrivex;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,6 +20,19 @@ class StatsTest extends ServerHarness {
         assertSees(run("click Admin 53"), "4: Mod | Period: Day | Total: 2");
         assertSees(run("click Admin 53 left"), "4: Mod | Period: Week");
         assertSees(run("click Admin 53 right"), "4: Mod | Period: Day");
+    }
+
+    @Test
+    void theDayPeriodEndsADayBeforeEachOpening() throws Exception {
+        start();
+        run("join Mod op", "Mod /adminmenu", "click Mod 28");
+        stop();
+        Thread.sleep(20);
+        UUID mod = UUID.nameUUIDFromBytes("OfflinePlayer:Mod".getBytes(StandardCharsets.UTF_8));
+        long dayAgo = System.currentTimeMillis() - 86_400_000L - 10;
+        Files.writeString(data("stats.yml"), "entries: [{actor: " + mod + ", action: BAN, time: " + dayAgo + "}]\n");
+        start();
+        assertSees(run("join Mod op", "Mod /moderatorstats Mod", "click Mod 53"), "4: Mod | Period: Day | Total: 0");
     }
 
     @Test

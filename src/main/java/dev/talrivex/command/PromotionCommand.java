@@ -132,6 +132,12 @@ public final class PromotionCommand implements CommandExecutor, TabCompleter {
                 }
             }
 
+            // Commands the player already holds, through own nodes or groups, are not new.
+            Set<String> had = ModCommands.commandNamesFromNodes(LuckPermsApi.getUserPermissionNodes(targetUuid));
+            for (String g : LuckPermsApi.getGroups(targetUuid)) {
+                had.addAll(ModCommands.commandNamesFromNodes(LuckPermsApi.getGroupPermissionNodes(g)));
+            }
+
             // The group is added before it is made primary.
             LuckPermsApi.addGroup(targetUuid, targetGroup);
             LuckPermsApi.setPrimaryGroup(targetUuid, targetGroup);
@@ -155,6 +161,7 @@ public final class PromotionCommand implements CommandExecutor, TabCompleter {
             if (!autoCommands.isEmpty()) {
                 commands = new ArrayList<>(autoCommands);
             }
+            commands = commands.stream().filter(c -> !had.contains(c)).toList();
 
             msg.send(sender,
                     "promotion.success",

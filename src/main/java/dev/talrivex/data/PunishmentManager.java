@@ -34,7 +34,7 @@ public final class PunishmentManager {
     /** Max stored history records per player (prevents unbounded growth). */
     private static final int MAX_HISTORY_PER_PLAYER = 50;
 
-    /** History older than this is dropped on load and on apply: 90 days ≈ 3 months. */
+    /** History older than this, but for still-active records, is dropped on load and on apply: 90 days ≈ 3 months. */
     public static final long RETENTION_MILLIS = 90L * 24 * 60 * 60 * 1000;
 
     private final TalriVexPlugin plugin;
@@ -86,10 +86,10 @@ public final class PunishmentManager {
 
     /** Removes entries older than RETENTION from a single history list. Returns true if anything changed. */
     private static boolean pruneExpired(List<Punishment> list) {
-        // The cutoff is now minus 7,776,000,000 ms (90 days). Records go by creation time alone,
-        // whether or not they are still active.
+        // The cutoff is now minus 7,776,000,000 ms (90 days). Records go by creation time, but a
+        // still-active one, such as a permanent ban, stays.
         long cutoff = System.currentTimeMillis() - RETENTION_MILLIS;
-        return list.removeIf(p -> p.created < cutoff);
+        return list.removeIf(p -> p.created < cutoff && !(p.active && !p.expired()));
     }
 
     public synchronized void save() {

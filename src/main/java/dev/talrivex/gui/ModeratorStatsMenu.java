@@ -59,7 +59,7 @@ public final class ModeratorStatsMenu extends BaseMenu {
     private void draw() {
         fillRing(); fillRows(2);
         Msg msg = plugin.msg();
-        StatsManager.PeriodStats stats = plugin.stats().compute(since);
+        StatsManager.PeriodStats stats = plugin.stats().compute(StatsMenu.cutoff(since));
         // A moderator with no actions in the period gets an empty map, so the total and every
         // count show 0.
         Map<String, Integer> ps = stats.perPlayer.getOrDefault(moderator, Map.of());

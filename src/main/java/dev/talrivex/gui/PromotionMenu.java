@@ -251,7 +251,7 @@ public final class PromotionMenu extends BaseMenu {
         String role = editingRole;
         if (slot == 17) {
             // The role is stored before the viewer is added to the prompt set.
-            plugin.setPromotionCmdPromptRole(role);
+            plugin.setPromotionCmdPromptRole(viewer.getUniqueId(), role);
             plugin.promotionCmdPrompts().add(viewer.getUniqueId());
             close();
             msg.send(viewer, "promo.add-command-prompt", "role", role);

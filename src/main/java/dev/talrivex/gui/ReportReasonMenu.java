@@ -64,7 +64,7 @@ public final class ReportReasonMenu extends BaseMenu {
         if (slot == CUSTOM) {
             // The target is stored before the viewer joins the prompt set, so it is already in
             // place when the viewer is registered as awaiting a reason.
-            plugin.setReportPromptTarget(target.getName());
+            plugin.setReportPromptTarget(viewer.getUniqueId(), target.getName());
             plugin.reportReasonPrompts().add(viewer.getUniqueId());
             close();
             msg.send(viewer, "report.custom-prompt");

@@ -33,11 +33,17 @@ public final class StatsMenu extends BaseMenu {
      */
     public static final long PERIOD_ALL = Long.MIN_VALUE;
     /**
-     * These static finals are evaluated once at class initialisation, not each time a menu opens.
+     * Day, week and month are counts of days; cutoff() turns them into a time each time a menu
+     * opens.
      */
-    public static final long PERIOD_DAY = StatsManager.sinceDays(1);
-    public static final long PERIOD_WEEK = StatsManager.sinceDays(7);
-    public static final long PERIOD_MONTH = StatsManager.sinceDays(30);
+    public static final long PERIOD_DAY = 1;
+    public static final long PERIOD_WEEK = 7;
+    public static final long PERIOD_MONTH = 30;
+
+    /** The earliest time a period counts: all time as it is, else that many days before now. */
+    static long cutoff(long period) {
+        return period == PERIOD_ALL ? period : StatsManager.sinceDays((int) period);
+    }
 
     /**
      * The 28 inner slots, rows 1 to 4 and columns 1 to 7. Row 1, col 1 is slot 10, and row 4, col
@@ -72,7 +78,7 @@ public final class StatsMenu extends BaseMenu {
      * and keeps insertion order.
      */
     private List<UUID> computeRanked(long since) {
-        StatsManager.PeriodStats period = plugin.stats().compute(since);
+        StatsManager.PeriodStats period = plugin.stats().compute(cutoff(since));
         Set<UUID> mods = new LinkedHashSet<>();
         mods.addAll(plugin.stats().compute(PERIOD_ALL).perPlayer.keySet());
         for (String actor : plugin.punishments().allActors()) {
@@ -99,7 +105,7 @@ public final class StatsMenu extends BaseMenu {
     private void draw() {
         fillRing();
         Msg msg = plugin.msg();
-        StatsManager.PeriodStats stats = plugin.stats().compute(since);
+        StatsManager.PeriodStats stats = plugin.stats().compute(cutoff(since));
 
         if (ranked.isEmpty()) {
             set(31, Items.icon(Material.PAPER, msg.comp("stats.empty"), null));

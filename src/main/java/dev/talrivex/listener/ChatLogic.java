@@ -81,9 +81,9 @@ public final class ChatLogic {
                 msg.send(player, "report.custom-invalid");
                 return true;
             }
-            // The report target is a single value not keyed by player, and null is answered as a
-            // cancel. The target must be online under that exact name.
-            String targetName = plugin.reportPromptTarget();
+            // The report target is kept per player, and null is answered as a cancel. The target
+            // must be online under that exact name.
+            String targetName = plugin.reportPromptTarget(player.getUniqueId());
             if (targetName == null) {
                 msg.send(player, "report.custom-cancelled");
                 return true;
@@ -253,9 +253,9 @@ public final class ChatLogic {
                 msg.send(player, "admin.tag-cancelled");
                 return true;
             }
-            // The role is read without the player's id. Null means the role was lost, and the
-            // prompt ends.
-            String role = plugin.promotionCmdPromptRole();
+            // The role is read by the player's id. Null means the role was lost, and the prompt
+            // ends.
+            String role = plugin.promotionCmdPromptRole(player.getUniqueId());
             if (role == null) {
                 msg.send(player, "promo.cmd-role-lost");
                 return true;
@@ -264,7 +264,7 @@ public final class ChatLogic {
             if (cmd.isEmpty() || cmd.length() > 24) {
                 // On invalid input both the role and the prompt are put back, so the retry goes to
                 // the same role.
-                plugin.setPromotionCmdPromptRole(role);
+                plugin.setPromotionCmdPromptRole(player.getUniqueId(), role);
                 plugin.promotionCmdPrompts().add(player.getUniqueId());
                 msg.send(player, "promo.cmd-invalid");
                 return true;

@@ -45,20 +45,23 @@ public final class TimeUtil {
         if (!m.matches()) {
             return INVALID;
         }
-        // Digits beyond the long range make parseLong throw NumberFormatException. Large n
-        // overflows the multiplication below without any check.
-        long n = Long.parseLong(m.group(1));
-        String u = m.group(2);
-        return switch (u) {
-            case "s", "с" -> n * 1000L;
-            case "m", "м" -> n * 60_000L;
-            case "h", "ч" -> n * 3_600_000L;
-            case "d", "д" -> n * 86_400_000L;
-            case "w", "н" -> n * 604_800_000L;
-            // A month is 30 days: 30 * 86_400_000 = 2_592_000_000 ms.
-            case "mo" -> n * 2_592_000_000L;
-            default -> INVALID;
-        };
+        // Digits beyond the long range, or a product past it, give INVALID.
+        try {
+            long n = Long.parseLong(m.group(1));
+            String u = m.group(2);
+            return switch (u) {
+                case "s", "с" -> Math.multiplyExact(n, 1000L);
+                case "m", "м" -> Math.multiplyExact(n, 60_000L);
+                case "h", "ч" -> Math.multiplyExact(n, 3_600_000L);
+                case "d", "д" -> Math.multiplyExact(n, 86_400_000L);
+                case "w", "н" -> Math.multiplyExact(n, 604_800_000L);
+                // A month is 30 days: 30 * 86_400_000 = 2_592_000_000 ms.
+                case "mo" -> Math.multiplyExact(n, 2_592_000_000L);
+                default -> INVALID;
+            };
+        } catch (ArithmeticException | NumberFormatException e) {
+            return INVALID;
+        }
     }
 
     /** Длительность из миллисекунд в составной вид {@code 1д 2ч 30м}. */
