@@ -57,7 +57,7 @@ public final class PromotionMenu extends BaseMenu {
         return Bukkit.getPluginManager().isPluginEnabled("LuckPerms");
     }
 
-    private String luckyNode() {
+    private String luckPermsState() {
         return hasLuckPerms()
                 ? "<green>" + plugin.msg().raw("common.enabled") + "</green>"
                 : "<red>" + plugin.msg().raw("common.disabled") + "</red>";
@@ -79,7 +79,7 @@ public final class PromotionMenu extends BaseMenu {
         List<String> chain = cfg.getPromotionChain();
 
         set(4, Items.icon(Material.SPRUCE_SIGN, msg.comp("promo.info-name"),
-                msg.compList("promo.info-lore", "count", String.valueOf(chain.size()), "node", luckyNode())));
+                msg.compList("promo.info-lore", "count", String.valueOf(chain.size()), "node", luckPermsState())));
 
         // Slot 13 is also a chain slot, but clickChain ignores it because the chain is empty.
         if (chain.isEmpty()) {
@@ -121,7 +121,7 @@ public final class PromotionMenu extends BaseMenu {
 
         set(4, Items.icon(Material.NAME_TAG, msg.comp("promo.role-name", "role", role),
                 msg.compList("promo.role-lore", "role", role, "count", String.valueOf(commands.size()),
-                        "prev", prev == null ? msg.raw("promo.none") : prev, "node", luckyNode())));
+                        "prev", prev == null ? msg.raw("promo.none") : prev, "node", luckPermsState())));
 
         // Fill the command area
         fillRows(1, 2, 3, 4);
