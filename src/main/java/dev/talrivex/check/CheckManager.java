@@ -188,7 +188,7 @@ public final class CheckManager {
                 // Any negative duration is passed as -1, for example -5 becomes -1; a positive
                 // value such as 86400000 is passed unchanged.
                 plugin.punishments().apply(Punishment.Type.BAN, s.accusedName, "SMS-Auto",
-                        banReason, (totalMs < 0) ? -1 : totalMs);
+                        banReason, (totalMs < 0) ? TimeUtil.PERMANENT : totalMs);
                 // Credit the auto-ban to the mod if still online.
                 if (mod != null) plugin.stats().record("AUTO_BAN", mod.getUniqueId());
                 else plugin.stats().record("AUTO_BAN", null);

@@ -52,7 +52,7 @@ public final class HistoryCommand implements CommandExecutor, TabCompleter {
                     "reason", p.reason,
                     "actor", p.actor,
                     "date", DATE.format(Instant.ofEpochMilli(p.created).atZone(ZoneId.systemDefault())),
-                    "time", TimeUtil.describe(p.expires < 0 ? -1 : p.expires - p.created, msg),
+                    "time", TimeUtil.describe(p.expires < 0 ? TimeUtil.PERMANENT : p.expires - p.created, msg),
                     "state", msg.raw(active ? "history.state-active" : "history.state-ended"));
         }
         return true;

@@ -1,7 +1,9 @@
 package dev.talrivex.command;
 
 import dev.talrivex.TalriVexPlugin;
+import dev.talrivex.data.StatsManager;
 import dev.talrivex.gui.ModeratorStatsMenu;
+import dev.talrivex.gui.StatsMenu;
 import dev.talrivex.util.Msg;
 
 import java.util.List;
@@ -52,12 +54,12 @@ public final class ModeratorStatsCommand implements CommandExecutor, TabComplete
             }
             UUID uuid = target.getUniqueId();
             // Check if player has any data
-            var summary = plugin.stats().compute(Long.MIN_VALUE);
+            var summary = plugin.stats().compute(StatsManager.ALL_TIME);
             if (summary.perPlayer.getOrDefault(uuid, Map.of()).isEmpty()) {
                 msg.send(sender, "stats.no-data", "player", args[0]);
                 return true;
             }
-            new ModeratorStatsMenu(plugin, player, uuid, Long.MIN_VALUE);
+            new ModeratorStatsMenu(plugin, player, uuid, StatsMenu.PERIOD_ALL);
             return true;
         }
         msg.send(sender, "common.player-only");

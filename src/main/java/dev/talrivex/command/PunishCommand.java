@@ -63,9 +63,9 @@ public final class PunishCommand implements CommandExecutor, TabCompleter {
 
         String name = args[0];
         long duration = TimeUtil.parseDuration(args[1]);
-        // Long.MIN_VALUE is the parse-failure value. Other negative durations mean permanent,
-        // which the ban limit below relies on.
-        if (duration == Long.MIN_VALUE) {
+        // INVALID is the parse-failure value. Other negative durations mean permanent, which the
+        // ban limit below relies on.
+        if (duration == TimeUtil.INVALID) {
             msg.send(sender, "common.invalid-duration");
             return true;
         }

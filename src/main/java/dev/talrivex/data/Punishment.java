@@ -1,5 +1,7 @@
 package dev.talrivex.data;
 
+import dev.talrivex.util.TimeUtil;
+
 /**
  * A single stored punishment record.
  * <ul>
@@ -43,6 +45,6 @@ public final class Punishment {
     /** Millis remaining, or -1 if permanent. */
     public long remaining() {
         // A timed record clamps to 0 once it has passed instead of going negative.
-        return expires < 0 ? -1 : Math.max(0, expires - System.currentTimeMillis());
+        return expires < 0 ? TimeUtil.PERMANENT : Math.max(0, expires - System.currentTimeMillis());
     }
 }

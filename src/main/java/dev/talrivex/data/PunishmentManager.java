@@ -1,6 +1,7 @@
 package dev.talrivex.data;
 
 import dev.talrivex.TalriVexPlugin;
+import dev.talrivex.util.TimeUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public final class PunishmentManager {
         long now = System.currentTimeMillis();
         // A negative duration means permanent (-1). A duration of 3,600,000 ms expires one hour
         // from now. A duration of 0 gives expires=now, which expired() already treats as expired.
-        long expires = durationMs < 0 ? -1 : now + durationMs;
+        long expires = durationMs < 0 ? TimeUtil.PERMANENT : now + durationMs;
         List<Punishment> list = history.computeIfAbsent(key, k -> new ArrayList<>());
         pruneExpired(list); // keep DB tidy: drop records older than retention
         // Deactivate any currently active record of the same type.

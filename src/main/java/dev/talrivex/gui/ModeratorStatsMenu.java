@@ -26,10 +26,10 @@ import org.bukkit.inventory.meta.SkullMeta;
 public final class ModeratorStatsMenu extends BaseMenu {
 
     /**
-     * Cycle order is day, week, month, all time. Long.MIN_VALUE stands for all time.
+     * Cycle order is day, week, month, all time.
      */
     private static final long[] PERIODS = { StatsMenu.PERIOD_DAY, StatsMenu.PERIOD_WEEK,
-            StatsMenu.PERIOD_MONTH, Long.MIN_VALUE };
+            StatsMenu.PERIOD_MONTH, StatsMenu.PERIOD_ALL };
     /**
      * These pair by index with the five types listed in draw(), so both must keep the same length.
      */
@@ -157,7 +157,7 @@ public final class ModeratorStatsMenu extends BaseMenu {
      */
     private String periodLabel() {
         Msg msg = plugin.msg();
-        if (since == Long.MIN_VALUE) return msg.raw("stats.period-all");
+        if (since == StatsMenu.PERIOD_ALL) return msg.raw("stats.period-all");
         if (since == StatsMenu.PERIOD_DAY) return msg.raw("stats.period-day");
         if (since == StatsMenu.PERIOD_WEEK) return msg.raw("stats.period-week");
         if (since == StatsMenu.PERIOD_MONTH) return msg.raw("stats.period-month");

@@ -127,12 +127,12 @@ public final class ChatLogic {
                 return true;
             }
             // Off words map to 0, which disables the setting. Accepted values are 0, -1 or any
-            // positive duration. Every other result from parseDuration, including Long.MIN_VALUE,
+            // positive duration. Every other result from parseDuration, including INVALID,
             // re-opens the prompt.
             long value = (lower.equals("off") || lower.equals("выкл") || lower.equals("выключить"))
                     ? 0L : TimeUtil.parseDuration(text);
-            boolean valid = value == 0L || value == -1L
-                    || (value != Long.MIN_VALUE && value > 0L);
+            boolean valid = value == 0L || value == TimeUtil.PERMANENT
+                    || (value != TimeUtil.INVALID && value > 0L);
             if (!valid) {
                 plugin.banQuitPrompts().add(player.getUniqueId());
                 msg.send(player, "admin.duration-invalid");
