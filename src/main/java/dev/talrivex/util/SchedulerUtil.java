@@ -67,7 +67,7 @@ public final class SchedulerUtil {
             try {
                 Object sched = getScheduler.invoke(player);
                 // execute(plugin, runnable, retired, delay)
-                entityExecute.invoke(sched, plugin, task, (Runnable) null, 1L);
+                entityExecute.invoke(sched, plugin, task, null, 1L);
                 return;
             } catch (Exception e) {
                 throw new RuntimeException("Folia entity scheduler failed", e);
@@ -97,7 +97,7 @@ public final class SchedulerUtil {
         if (FOLIA) {
             try {
                 Object sched = getScheduler.invoke(player);
-                entityExecute.invoke(sched, plugin, task, (Runnable) null, 1L);
+                entityExecute.invoke(sched, plugin, task, null, 1L);
                 return;
             } catch (Exception e) {
                 throw new RuntimeException("Folia entity scheduler failed", e);
@@ -113,7 +113,7 @@ public final class SchedulerUtil {
                 Object sched = getScheduler.invoke(player);
                 // Delays of 0 or less are raised to 1 tick on Folia. The Paper branch passes
                 // delayTicks through unchanged.
-                entityExecute.invoke(sched, plugin, task, (Runnable) null, Math.max(1L, delayTicks));
+                entityExecute.invoke(sched, plugin, task, null, Math.max(1L, delayTicks));
                 return;
             } catch (Exception e) {
                 throw new RuntimeException("Folia entity scheduler failed", e);
