@@ -94,7 +94,7 @@ public final class SpectateCommand implements CommandExecutor, TabCompleter {
             return List.of();
         }
         // Suggests "off" only when it matches the typed prefix, then appends player names.
-        final java.util.List<String> out = new java.util.ArrayList<>();
+        final List<String> out = new ArrayList<>();
         for (final String s : List.of("off")) {
             if (s.startsWith(args[0].toLowerCase())) {
                 out.add(s);

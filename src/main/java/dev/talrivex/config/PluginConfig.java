@@ -28,7 +28,7 @@ public final class PluginConfig {
     private String theme = "blue";
     private boolean broadcastReports = true;
     private int reportCooldown = 60;
-    private List<String> reportReasons = java.util.List.of();
+    private List<String> reportReasons = List.of();
     private boolean sounds = true;
 
     private String serverOverride = "";
@@ -47,18 +47,18 @@ public final class PluginConfig {
 
     private boolean updateChecker = true;
     private String updateCheckerProjectId = "pVN99zwf";
-    private List<String> updateCheckerLoaders = java.util.List.of("paper");
-    private List<String> updateCheckerGameVersions = java.util.List.of("1.21.1");
+    private List<String> updateCheckerLoaders = List.of("paper");
+    private List<String> updateCheckerGameVersions = List.of("1.21.1");
 
     private boolean statsEnabled = true;
 
-    private java.util.List<String> promotionChain = new java.util.ArrayList<>();
-    private java.util.Map<String, java.util.List<String>> promotionCommands = new java.util.HashMap<>();
+    private List<String> promotionChain = new ArrayList<>();
+    private Map<String, List<String>> promotionCommands = new HashMap<>();
 
-    private java.util.List<String> helperCommands = java.util.List.of("mute", "history", "reportmute", "spectate", "reports");
+    private List<String> helperCommands = List.of("mute", "history", "reportmute", "spectate", "reports");
 
     private boolean autoModEnabled = true;
-    private java.util.List<String> autoModWords = java.util.List.of();
+    private List<String> autoModWords = List.of();
     private String autoModNotifyMessage = "";
 
     private String promotionCustomMessage = "";
@@ -84,7 +84,7 @@ public final class PluginConfig {
         this.reportCooldown = Math.max(0, yml.getInt("report-cooldown-seconds", 60));
         this.reportReasons = yml.getStringList("report-reasons");
         if (this.reportReasons == null) {
-            this.reportReasons = java.util.List.of();
+            this.reportReasons = List.of();
         }
         this.sounds = yml.getBoolean("sounds", true);
         this.serverOverride = yml.getString("server-name-override", "");
@@ -100,20 +100,20 @@ public final class PluginConfig {
         // A missing or empty list falls back to the default, so the update checker always has at
         // least one loader and one game version.
         if (this.updateCheckerLoaders.isEmpty()) {
-            this.updateCheckerLoaders = java.util.List.of("paper");
+            this.updateCheckerLoaders = List.of("paper");
         }
         this.updateCheckerGameVersions = yml.getStringList("update-checker-game-versions");
         if (this.updateCheckerGameVersions.isEmpty()) {
-            this.updateCheckerGameVersions = java.util.List.of("1.21.1");
+            this.updateCheckerGameVersions = List.of("1.21.1");
         }
         this.statsEnabled = yml.getBoolean("stats-enabled", true);
         this.promotionChain = yml.getStringList("promotion-chain");
         if (this.promotionChain == null) {
-            this.promotionChain = new java.util.ArrayList<>();
+            this.promotionChain = new ArrayList<>();
         }
         // Cleared first so that groups removed from the file do not survive a reload.
         this.promotionCommands.clear();
-        final org.bukkit.configuration.ConfigurationSection pcSec = yml.getConfigurationSection("promotion-commands");
+        final ConfigurationSection pcSec = yml.getConfigurationSection("promotion-commands");
         if (pcSec != null) {
             for (final String group : pcSec.getKeys(false)) {
                 // Group keys are stored lowercased. getPromotionCommands lowercases its argument
@@ -125,11 +125,11 @@ public final class PluginConfig {
         // An empty list also restores the default helper commands, so the config cannot leave
         // helpers with no commands at all.
         if (this.helperCommands == null || this.helperCommands.isEmpty()) {
-            this.helperCommands = java.util.List.of("mute", "history", "reportmute", "spectate", "reports");
+            this.helperCommands = List.of("mute", "history", "reportmute", "spectate", "reports");
         }
         this.autoModEnabled = yml.getBoolean("auto-moderation.enabled", true);
-        final java.util.List<String> words = yml.getStringList("auto-moderation.words");
-        this.autoModWords = words == null ? java.util.List.of() : words;
+        final List<String> words = yml.getStringList("auto-moderation.words");
+        this.autoModWords = words == null ? List.of() : words;
         this.autoModNotifyMessage = yml.getString("auto-moderation.notify-message", "");
         this.promotionCustomMessage = yml.getString("promotion-custom-message", "");
     }
@@ -158,8 +158,8 @@ public final class PluginConfig {
         yml.set("update-checker-game-versions", this.updateCheckerGameVersions);
         yml.set("stats-enabled", this.statsEnabled);
         yml.set("promotion-chain", this.promotionChain);
-        final org.bukkit.configuration.ConfigurationSection pcSec = yml.createSection("promotion-commands");
-        for (final java.util.Map.Entry<String, java.util.List<String>> e : this.promotionCommands.entrySet()) {
+        final ConfigurationSection pcSec = yml.createSection("promotion-commands");
+        for (final Map.Entry<String, List<String>> e : this.promotionCommands.entrySet()) {
             pcSec.set(e.getKey(), e.getValue());
         }
         yml.set("helper-commands", this.helperCommands);
@@ -233,10 +233,10 @@ public final class PluginConfig {
     public boolean sounds() { return this.sounds; }
     public void setSounds(final boolean b) { this.sounds = b; save(); }
     public int reportCooldown() { return this.reportCooldown; }
-    public java.util.List<String> getReportReasons() {
+    public List<String> getReportReasons() {
         // An empty list falls back to four built-in reasons, so the returned list is never empty.
         return this.reportReasons == null || this.reportReasons.isEmpty()
-                ? java.util.List.of("Читы", "Оскорбления", "Реклама", "Спам")
+                ? List.of("Читы", "Оскорбления", "Реклама", "Спам")
                 : this.reportReasons;
     }
     /** Переопределение имени сервера; никогда не null. */
@@ -260,35 +260,35 @@ public final class PluginConfig {
 
     public boolean updateChecker() { return this.updateChecker; }
     public String getUpdateCheckerProjectId() { return this.updateCheckerProjectId; }
-    public java.util.List<String> getUpdateCheckerLoaders() { return this.updateCheckerLoaders == null ? java.util.List.of("paper") : this.updateCheckerLoaders; }
-    public java.util.List<String> getUpdateCheckerGameVersions() { return this.updateCheckerGameVersions == null ? java.util.List.of("1.21.1") : this.updateCheckerGameVersions; }
+    public List<String> getUpdateCheckerLoaders() { return this.updateCheckerLoaders == null ? List.of("paper") : this.updateCheckerLoaders; }
+    public List<String> getUpdateCheckerGameVersions() { return this.updateCheckerGameVersions == null ? List.of("1.21.1") : this.updateCheckerGameVersions; }
 
     public boolean statsEnabled() { return this.statsEnabled; }
 
-    public java.util.List<String> getPromotionChain() { return this.promotionChain == null ? java.util.List.of() : this.promotionChain; }
+    public List<String> getPromotionChain() { return this.promotionChain == null ? List.of() : this.promotionChain; }
     /**
      * Stores a copy, so later changes to the caller's list do not alter the saved chain.
      */
-    public void setPromotionChain(final java.util.List<String> chain) { this.promotionChain = new java.util.ArrayList<>(chain); save(); }
-    public java.util.List<String> getPromotionCommands(final String group) {
-        return this.promotionCommands.getOrDefault(group.toLowerCase(), java.util.List.of());
+    public void setPromotionChain(final List<String> chain) { this.promotionChain = new ArrayList<>(chain); save(); }
+    public List<String> getPromotionCommands(final String group) {
+        return this.promotionCommands.getOrDefault(group.toLowerCase(), List.of());
     }
-    public void setPromotionCommands(final String group, final java.util.List<String> commands) {
-        this.promotionCommands.put(group.toLowerCase(), new java.util.ArrayList<>(commands));
+    public void setPromotionCommands(final String group, final List<String> commands) {
+        this.promotionCommands.put(group.toLowerCase(), new ArrayList<>(commands));
         save();
     }
     /** Все группы, для которых заданы команды повышения (ключи в нижнем регистре). */
-    public java.util.Set<String> getPromotionGroups() { return this.promotionCommands.keySet(); }
+    public Set<String> getPromotionGroups() { return this.promotionCommands.keySet(); }
 
-    public java.util.List<String> getHelperCommands() { return this.helperCommands == null ? java.util.List.of() : this.helperCommands; }
+    public List<String> getHelperCommands() { return this.helperCommands == null ? List.of() : this.helperCommands; }
 
     public boolean autoModEnabled() { return this.autoModEnabled; }
     public void setAutoModEnabled(final boolean enabled) { this.autoModEnabled = enabled; save(); }
-    public java.util.List<String> getAutoModWords() { return this.autoModWords == null ? java.util.List.of() : this.autoModWords; }
+    public List<String> getAutoModWords() { return this.autoModWords == null ? List.of() : this.autoModWords; }
     /**
      * Stored as a copy, and null clears the list.
      */
-    public void setAutoModWords(final java.util.List<String> words) { this.autoModWords = words == null ? java.util.List.of() : new java.util.ArrayList<>(words); save(); }
+    public void setAutoModWords(final List<String> words) { this.autoModWords = words == null ? List.of() : new ArrayList<>(words); save(); }
     public String getAutoModNotifyMessage() { return this.autoModNotifyMessage == null ? "" : this.autoModNotifyMessage; }
     /**
      * Unlike the ban reason and appeal link, the notify message is stored without trimming.

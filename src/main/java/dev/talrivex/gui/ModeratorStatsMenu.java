@@ -70,7 +70,7 @@ public final class ModeratorStatsMenu extends BaseMenu {
         SkullMeta hm = (SkullMeta) head.getItemMeta();
         hm.setOwningPlayer(Bukkit.getOfflinePlayer(moderator));
         Items.displayName(hm, msg.comp("stats.mod-head", "player", playerName()));
-        List<net.kyori.adventure.text.Component> hlore = new ArrayList<>();
+        List<Component> hlore = new ArrayList<>();
         hlore.add(msg.comp("stats.period-line", "period", periodLabel()));
         hlore.add(msg.comp("stats.total-line", "total", String.valueOf(total)));
         Items.lore(hm, hlore);
@@ -95,12 +95,12 @@ public final class ModeratorStatsMenu extends BaseMenu {
     private ItemStack timeButton() {
         Msg msg = plugin.msg();
         String key = timeKey();
-        List<net.kyori.adventure.text.Component> lore = new ArrayList<>();
+        List<Component> lore = new ArrayList<>();
         lore.add(msg.comp("stats.period-current", "period", msg.raw(key)));
-        lore.add(net.kyori.adventure.text.Component.empty());
+        lore.add(Component.empty());
         lore.add(msg.comp("stats.period-next", "period", msg.raw(keyOf(nextPeriod()))));
         lore.add(msg.comp("stats.period-prev", "period", msg.raw(keyOf(prevPeriod()))));
-        lore.add(net.kyori.adventure.text.Component.empty());
+        lore.add(Component.empty());
         lore.add(msg.comp("stats.period-lmb"));
         lore.add(msg.comp("stats.period-rmb"));
         return Items.icon(Material.CLOCK, msg.comp(key), lore);

@@ -95,7 +95,7 @@ public final class PromotionMenu extends BaseMenu {
         // A null or blank message shows the "none" text and a writable book. Each newline is
         // prefixed with the promo.message-nl text so line breaks stay visible in the lore.
         String custom = cfg.getPromotionCustomMessage();
-        List<net.kyori.adventure.text.Component> customLore = new ArrayList<>();
+        List<Component> customLore = new ArrayList<>();
         customLore.addAll(msg.compList((custom == null || custom.isBlank()) ? "promo.message-none" : "promo.message-current",
                 "value", custom == null ? "" : custom.replace("\n", "\n" + msg.raw("promo.message-nl"))));
         set(26, Items.icon((custom == null || custom.isBlank()) ? Material.WRITABLE_BOOK : Material.WRITTEN_BOOK,
@@ -142,7 +142,7 @@ public final class PromotionMenu extends BaseMenu {
                 : ModCommands.newCommands(prev, role);
         // If LuckPerms is present, the role's group nodes take precedence.
         if (LuckPermsApi.isPresent()) {
-            java.util.Set<String> roleNodes = ModCommands.commandNamesFromNodes(
+            Set<String> roleNodes = ModCommands.commandNamesFromNodes(
                     LuckPermsApi.getGroupPermissionNodes(role));
             // Group nodes replace the chain-based suggestions rather than extend them. An empty
             // node set keeps the chain-based ones.
@@ -175,7 +175,7 @@ public final class PromotionMenu extends BaseMenu {
             case 1 -> "<gray>#" + (index + 1) + "</gray>";
             default -> "<dark_gray>#" + (index + 1) + "</dark_gray>";
         };
-        List<net.kyori.adventure.text.Component> lore = new ArrayList<>();
+        List<Component> lore = new ArrayList<>();
         lore.add(msg.comp("promo.role-position", "pos", medal, "total", String.valueOf(chain.size())));
         if (commands.isEmpty()) {
             lore.add(msg.comp("promo.role-no-commands"));
@@ -183,7 +183,7 @@ public final class PromotionMenu extends BaseMenu {
             lore.add(msg.comp("promo.role-cmds-title"));
             for (String c : commands) lore.add(msg.comp("promo.role-cmd-line", "command", c));
         }
-        lore.add(net.kyori.adventure.text.Component.empty());
+        lore.add(Component.empty());
         lore.add(msg.comp("promo.role-lmb"));
         lore.add(msg.comp("promo.role-shift"));
         return Items.icon(Material.LEATHER_HELMET, msg.comp("promo.role-name", "role", role), lore);
@@ -264,7 +264,7 @@ public final class PromotionMenu extends BaseMenu {
                     ? ModCommands.commandsForRole(role)
                     : ModCommands.newCommands(prev, role);
             if (LuckPermsApi.isPresent()) {
-                java.util.Set<String> roleNodes = ModCommands.commandNamesFromNodes(
+                Set<String> roleNodes = ModCommands.commandNamesFromNodes(
                         LuckPermsApi.getGroupPermissionNodes(role));
                 if (!roleNodes.isEmpty()) newOnes = new ArrayList<>(roleNodes);
             }

@@ -129,7 +129,7 @@ public final class Themes {
     /**
      * Возвращает тему; для {@code custom} собирает её из двух кастомных HEX.
      */
-    public static Theme resolve(String id, dev.talrivex.config.PluginConfig cfg) {
+    public static Theme resolve(String id, PluginConfig cfg) {
         // "custom" matches in any case and is never stored in ALL. It is rebuilt from config on
         // every call.
         if (id != null && id.equalsIgnoreCase("custom")) {

@@ -151,7 +151,7 @@ public final class Msg {
     }
 
     /** Отправка уже собранного компонента получателю. */
-    public void sendComponent(CommandSender to, net.kyori.adventure.text.Component message) {
+    public void sendComponent(CommandSender to, Component message) {
         to.sendMessage(message);
     }
 
@@ -238,14 +238,14 @@ public final class Msg {
     }
 
     /** Компонент на Action Bar. */
-    public void sendActionBar(Player player, net.kyori.adventure.text.Component message) {
+    public void sendActionBar(Player player, Component message) {
         player.sendActionBar(message);
     }
 
     /** Полноэкранный title/subtitle. */
     public void showTitle(Player player,
-                          net.kyori.adventure.text.Component title,
-                          net.kyori.adventure.text.Component subtitle,
+                          Component title,
+                          Component subtitle,
                           int fadeInMillis, int stayMillis, int fadeOutMillis) {
         player.showTitle(Title.title(title, subtitle,
                 Title.Times.times(Duration.ofMillis(fadeInMillis),
@@ -254,12 +254,12 @@ public final class Msg {
     }
 
     /** Кик игрока с компонентом-причиной. */
-    public void kick(Player player, net.kyori.adventure.text.Component message) {
+    public void kick(Player player, Component message) {
         player.kick(message);
     }
 
     /** Запрет входа с компонентом-причиной. */
-    public void disallowLogin(PlayerLoginEvent event, PlayerLoginEvent.Result result, net.kyori.adventure.text.Component message) {
+    public void disallowLogin(PlayerLoginEvent event, PlayerLoginEvent.Result result, Component message) {
         event.disallow(result, message);
     }
 }
